@@ -123,7 +123,7 @@ public final class AdESValidationUtils {
 			throw new CPXLevelValidationException(e, e.getMessage());
 		}
 
-		return new LevelPKIResultWrapper(pkiResult, certificate, useSuppliedMaterial);
+		return new LevelPKIResultWrapper(pkiResult, certificate, false);
 	}
 
 	/**
@@ -275,7 +275,7 @@ public final class AdESValidationUtils {
 	public static boolean verifySignatureTimeStampGenTime(Date genTimeOfTimestamp, X509Certificate signersCertificate,
 			PKIResultsContainer container, AdESPropertyValidationResult propertyValidationResult, int index) {
 		if ((signersCertificate != null) && (genTimeOfTimestamp.after(signersCertificate.getNotAfter()))) {
-			String message = "TimeStamp " + Integer.toString(index + 1) + " generation time (" + genTimeOfTimestamp
+			String message = "TimeStamp " + Integer.toString(index) + " generation time (" + genTimeOfTimestamp
 					+ ") is after expiration date of signer's certificate (" + signersCertificate.getNotAfter() + ")";
 			propertyValidationResult.addSubResult(message, AdESConstants.INVALID, false);
 			return false;
@@ -290,7 +290,7 @@ public final class AdESValidationUtils {
 				if (certStatus instanceof RevocationStatusRevoked) {
 					Date signersCertificateRevocationDate = ((RevocationStatusRevoked) certStatus).getRevocationDate();
 					if (signersCertificateRevocationDate.before(genTimeOfTimestamp)) {
-						String message = "TimeStamp " + Integer.toString(index + 1) + " generation time ("
+						String message = "TimeStamp " + Integer.toString(index) + " generation time ("
 								+ genTimeOfTimestamp + ") is after revocation date of signer's certificate ("
 								+ signersCertificateRevocationDate + ")";
 						propertyValidationResult.addSubResult(message, AdESConstants.INVALID, false);

@@ -1,0 +1,178 @@
+package iaik.validation;
+
+import iaik.pki.PKIFactory;
+import iaik.pki.PKIProfile;
+import iaik.x509.X509CRL;
+import iaik.x509.X509Certificate;
+import iaik.x509.ocsp.OCSPResponse;
+
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.spec.ECGenParameterSpec;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.CRLReason;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.X509v2CRLBuilder;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cert.ocsp.BasicOCSPRespBuilder;
+import org.bouncycastle.cert.ocsp.CertificateID;
+import org.bouncycastle.cert.ocsp.CertificateStatus;
+import org.bouncycastle.cert.ocsp.OCSPRespBuilder;
+import org.bouncycastle.cert.ocsp.RevokedStatus;
+import org.bouncycastle.cert.ocsp.jcajce.JcaRespID;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.DigestCalculatorProvider;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.bouncycastle.tsp.TSPAlgorithms;
+import org.bouncycastle.tsp.TimeStampRequestGenerator;
+import org.bouncycastle.tsp.TimeStampTokenGenerator;
+
+/**
+ * Shared test material, made with BouncyCastle: EC keys, certificates, CRLs,
+ * OCSP responses and RFC 3161 time-stamp tokens, and the PKI configuration.
+ */
+public final class TestPKI {
+
+	public static final long HOUR = 3600 * 1000L;
+
+	public static final long DAY = 24 * HOUR;
+
+	private static final AtomicLong SERIAL = new AtomicLong(System.currentTimeMillis());
+
+	/** A key pair with the certificate issued for it. */
+	public static final class Entity {
+		public final KeyPair keys;
+		public final X509Certificate cert;
+
+		Entity(KeyPair keys, X509Certificate cert) {
+			this.keys = keys;
+			this.cert = cert;
+		}
+	}
+
+	private TestPKI() {
+	}
+
+	public static Date ago(long millis) {
+		return new Date(System.currentTimeMillis() - millis);
+	}
+
+	public static KeyPair keyPair() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+		generator.initialize(new ECGenParameterSpec("secp256r1"));
+		return generator.generateKeyPair();
+	}
+
+	public static ContentSigner signer(KeyPair keys) throws Exception {
+		return new JcaContentSignerBuilder("SHA256withECDSA").build(keys.getPrivate());
+	}
+
+	/** A self-signed root CA, valid from a year ago for ten years. */
+	public static Entity rootCA(String cn) throws Exception {
+		return issue(null, cn, ago(365 * DAY), new Date(System.currentTimeMillis() + 3650 * DAY), true, null);
+	}
+
+	/** An end entity certificate, valid from ten days ago for a year. */
+	public static Entity endEntity(Entity issuer, String cn, KeyPurposeId purpose) throws Exception {
+		return issue(issuer, cn, ago(10 * DAY), new Date(System.currentTimeMillis() + 365 * DAY), false, purpose);
+	}
+
+	/**
+	 * Issues a certificate; a null issuer makes it self-signed. A purpose
+	 * gives it that extended key usage, critical.
+	 */
+	public static Entity issue(Entity issuer, String cn, Date notBefore, Date notAfter, boolean ca,
+			KeyPurposeId purpose) throws Exception {
+		KeyPair keys = keyPair();
+		X500Name subject = new X500Name("CN=" + cn + ",O=CPX Test,C=AT");
+		X500Name issuerName = (issuer == null) ? subject
+				: new JcaX509CertificateHolder(issuer.cert.toJDK()).getSubject();
+		JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(issuerName,
+				BigInteger.valueOf(SERIAL.incrementAndGet()), notBefore, notAfter, subject, keys.getPublic());
+		builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(ca));
+		builder.addExtension(Extension.keyUsage, true, new KeyUsage(ca ? KeyUsage.keyCertSign | KeyUsage.cRLSign
+				: KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
+		if (purpose != null) {
+			builder.addExtension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(purpose));
+		}
+		X509CertificateHolder holder = builder.build(signer(issuer == null ? keys : issuer.keys));
+		return new Entity(keys, new X509Certificate(holder.getEncoded()));
+	}
+
+	/**
+	 * A CRL of the issuer, issued at the given time and next updated a week
+	 * later, listing the given certificates as revoked at the given dates
+	 * (certificate, date, certificate, date, ...).
+	 */
+	public static X509CRL crl(Entity issuer, Date thisUpdate, Object... revoked) throws Exception {
+		X509v2CRLBuilder builder = new X509v2CRLBuilder(
+				new JcaX509CertificateHolder(issuer.cert.toJDK()).getSubject(), thisUpdate);
+		builder.setNextUpdate(new Date(thisUpdate.getTime() + 7 * DAY));
+		for (int i = 0; i < revoked.length; i += 2) {
+			builder.addCRLEntry(((X509Certificate) revoked[i]).getSerialNumber(), (Date) revoked[i + 1],
+					CRLReason.keyCompromise);
+		}
+		return new X509CRL(builder.build(signer(issuer.keys)).getEncoded());
+	}
+
+	/**
+	 * An OCSP response of the issuer for the certificate, produced an hour ago
+	 * and next updated in a week: good, or revoked at the given date if it is not null.
+	 */
+	public static OCSPResponse ocsp(Entity issuer, X509Certificate cert, Date revokedAt) throws Exception {
+		DigestCalculatorProvider digests = new JcaDigestCalculatorProviderBuilder().build();
+		CertificateID id = new CertificateID(digests.get(CertificateID.HASH_SHA1),
+				new X509CertificateHolder(issuer.cert.getEncoded()), cert.getSerialNumber());
+		BasicOCSPRespBuilder builder = new BasicOCSPRespBuilder(new JcaRespID(issuer.cert.toJDK()
+				.getSubjectX500Principal()));
+		CertificateStatus status = (revokedAt == null) ? CertificateStatus.GOOD
+				: new RevokedStatus(revokedAt, CRLReason.keyCompromise);
+		builder.addResponse(id, status, ago(HOUR), new Date(System.currentTimeMillis() + 7 * DAY));
+		byte[] encoded = new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL,
+				builder.build(signer(issuer.keys), null, ago(HOUR))).getEncoded();
+		return new OCSPResponse(encoded);
+	}
+
+	/**
+	 * An RFC 3161 time-stamp token (a CMS ContentInfo) of the TSA over the
+	 * given data, digested with SHA-256, generated at the given time.
+	 */
+	public static byte[] timeStampToken(Entity tsa, byte[] data, Date genTime) throws Exception {
+		TimeStampTokenGenerator generator = new TimeStampTokenGenerator(
+				new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withECDSA", tsa.keys.getPrivate(),
+						tsa.cert.toJDK()),
+				new JcaDigestCalculatorProviderBuilder().build().get(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256)),
+				new ASN1ObjectIdentifier("1.2.3.4.1"));
+		generator.addCertificates(new JcaCertStore(Arrays.asList(tsa.cert.toJDK())));
+		byte[] imprint = MessageDigest.getInstance("SHA-256").digest(data);
+		return generator.generate(new TimeStampRequestGenerator().generate(TSPAlgorithms.SHA256, imprint),
+				BigInteger.valueOf(SERIAL.incrementAndGet()), genTime).getEncoded();
+	}
+
+	/**
+	 * Configures the PKI store with the given certificates and CRLs and gives
+	 * the profile trusting the given anchor.
+	 */
+	public static PKIProfile configurePKI(X509Certificate anchor, X509Certificate[] certificates, X509CRL... crls) {
+		PKIFactory.getInstance().configure(Arrays.asList(certificates), Arrays.asList(crls));
+		return new PKIProfile(anchor);
+	}
+}
