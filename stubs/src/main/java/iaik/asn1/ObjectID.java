@@ -3,6 +3,12 @@ package iaik.asn1;
 
 public class ObjectID {
 
+  /** id-data, the CMS content type of plain data. */
+  public static final ObjectID cms_data = new ObjectID("1.2.840.113549.1.7.1");
+
+  /** The signing-time attribute. */
+  public static final ObjectID signingTime = new ObjectID("1.2.840.113549.1.9.5");
+
   private final String id_;
 
   public ObjectID(String id) {

@@ -63,14 +63,14 @@ extends PAdESService {
       LevelPKIResultWrapper tstValidationResult = pkiResults.getTSTValidationResult(current.getSigningCertificate());
       if ((tstValidationResult != null) && tstValidationResult.isCertificateValid()) {
         signatureTrusted = true;
-        break;
+        validTimeStamps_.add(current);
       }
     }
     for (AdESTimeStamp current : documentTimeStamps) {
       LevelPKIResultWrapper tstValidationResult = pkiResults.getTSTValidationResult(current.getSigningCertificate());
       if ((tstValidationResult != null) && tstValidationResult.isCertificateValid()) {
         documentTrusted = true;
-        break;
+        validTimeStamps_.add(current);
       }
     }
     if (signatureTrusted && documentTrusted) {

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
 import org.bouncycastle.cert.ocsp.OCSPException;
 import org.bouncycastle.cert.ocsp.OCSPResp;
+import org.bouncycastle.cert.ocsp.OCSPRespBuilder;
 
 public class OCSPResponse {
 
@@ -33,6 +34,16 @@ public class OCSPResponse {
 
   public OCSPResponse(InputStream in) throws IOException, UnknownResponseException, CodingException {
     this(in.readAllBytes());
+  }
+
+  /** A successful response holding the basic response. */
+  public OCSPResponse(BasicOCSPResp basicResponse) throws CodingException {
+    try {
+      response_ = new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL, basicResponse);
+    } catch (OCSPException e) {
+      throw new CodingException(e);
+    }
+    basicResponse_ = basicResponse;
   }
 
   /** The basic response inside, as BouncyCastle parsed it. */
