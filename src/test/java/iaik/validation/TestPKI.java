@@ -6,16 +6,38 @@ import iaik.x509.X509CRL;
 import iaik.x509.X509Certificate;
 import iaik.x509.ocsp.OCSPResponse;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.spec.ECGenParameterSpec;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSStream;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.ExternalSigningSupport;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.cms.CMSAttributes;
+import org.bouncycastle.asn1.ess.ESSCertIDv2;
+import org.bouncycastle.asn1.ess.SigningCertificateV2;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
@@ -36,6 +58,13 @@ import org.bouncycastle.cert.ocsp.CertificateStatus;
 import org.bouncycastle.cert.ocsp.OCSPRespBuilder;
 import org.bouncycastle.cert.ocsp.RevokedStatus;
 import org.bouncycastle.cert.ocsp.jcajce.JcaRespID;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.DefaultSignedAttributeTableGenerator;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.SignerInformationStore;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.DigestCalculatorProvider;
@@ -174,5 +203,115 @@ public final class TestPKI {
 	public static PKIProfile configurePKI(X509Certificate anchor, X509Certificate[] certificates, X509CRL... crls) {
 		PKIFactory.getInstance().configure(Arrays.asList(certificates), Arrays.asList(crls));
 		return new PKIProfile(anchor);
+	}
+
+	/** A blank one-page PDF. */
+	public static byte[] pdf() throws Exception {
+		try (PDDocument document = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+			document.addPage(new PDPage());
+			document.save(out);
+			return out.toByteArray();
+		}
+	}
+
+	/** What a signature's or time stamp's /Contents holds, made from the bytes it covers. */
+	public interface Contents {
+		byte[] over(byte[] signedBytes) throws Exception;
+	}
+
+	/**
+	 * Adds a signature dictionary of the type (Sig or DocTimeStamp) with the
+	 * SubFilter in an incremental update, its contents made over the byte range.
+	 */
+	public static byte[] addSignature(byte[] pdf, String type, String subFilter, Contents contents) throws Exception {
+		try (PDDocument document = Loader.loadPDF(pdf); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+			PDSignature signature = new PDSignature();
+			signature.setType(COSName.getPDFName(type));
+			signature.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
+			signature.setSubFilter(COSName.getPDFName(subFilter));
+			signature.setSignDate(Calendar.getInstance());
+			document.addSignature(signature);
+			ExternalSigningSupport external = document.saveIncrementalForExternalSigning(out);
+			external.setSignature(contents.over(external.getContent().readAllBytes()));
+			return out.toByteArray();
+		}
+	}
+
+	/**
+	 * Signs the PDF with a detached CMS of the signer over the byte range:
+	 * SHA-256, signing-certificate-v2, the given signed attributes, signing-time
+	 * only if asked, the signer's and the issuer's certificates; with a TSA, a
+	 * signature-time-stamp of two hours ago over the signature value, or over
+	 * the given data instead.
+	 */
+	public static byte[] signPDF(byte[] pdf, String subFilter, Entity signer, X509Certificate issuer,
+			final boolean signingTime, Entity tsa, byte[] stampedData, Attribute... signed) throws Exception {
+		return addSignature(pdf, "Sig", subFilter, content -> {
+			ASN1EncodableVector attributes = new ASN1EncodableVector();
+			attributes.add(new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificateV2, new DERSet(
+					new SigningCertificateV2(new ESSCertIDv2(MessageDigest.getInstance("SHA-256").digest(
+							signer.cert.getEncoded()))))));
+			attributes.addAll(signed);
+			CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+			generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(
+					new JcaDigestCalculatorProviderBuilder().build()).setSignedAttributeGenerator(
+					new DefaultSignedAttributeTableGenerator(new AttributeTable(attributes)) {
+						public AttributeTable getAttributes(@SuppressWarnings("rawtypes") Map parameters) {
+							AttributeTable table = super.getAttributes(parameters);
+							return signingTime ? table : table.remove(CMSAttributes.signingTime);
+						}
+					}).build(signer(signer.keys), signer.cert.toJDK()));
+			generator.addCertificates(new JcaCertStore(Arrays.asList(signer.cert.toJDK(), issuer.toJDK())));
+			CMSSignedData cms = generator.generate(new CMSProcessableByteArray(content), false);
+			if (tsa != null) {
+				SignerInformation info = cms.getSignerInfos().iterator().next();
+				byte[] token = certifiedTimeStampToken(tsa, stampedData != null ? stampedData : info.getSignature(),
+						ago(2 * HOUR));
+				info = SignerInformation.replaceUnsignedAttributes(info, new AttributeTable(new Attribute(
+						PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, new DERSet(ASN1Primitive.fromByteArray(token)))));
+				cms = CMSSignedData.replaceSigners(cms, new SignerInformationStore(info));
+			}
+			return cms.getEncoded();
+		});
+	}
+
+	/** A time-stamp token as {@link #timeStampToken}, with the TSA's certificate included. */
+	public static byte[] certifiedTimeStampToken(Entity tsa, byte[] data, Date genTime) throws Exception {
+		return CMSSignedData.replaceCertificatesAndCRLs(new CMSSignedData(timeStampToken(tsa, data, genTime)),
+				new JcaCertStore(Arrays.asList(tsa.cert.toJDK())), null, null).getEncoded();
+	}
+
+	/** Adds a document time stamp of the TSA, generated an hour ago, in an incremental update. */
+	public static byte[] addDocumentTimeStamp(byte[] pdf, Entity tsa) throws Exception {
+		return addSignature(pdf, "DocTimeStamp", "ETSI.RFC3161", content -> certifiedTimeStampToken(tsa, content, ago(HOUR)));
+	}
+
+	/** Adds a DSS dictionary with the certificates, CRLs and OCSP responses in an incremental update. */
+	public static byte[] addDSS(byte[] pdf, X509Certificate[] certificates, X509CRL[] crls, OCSPResponse... responses)
+			throws Exception {
+		try (PDDocument document = Loader.loadPDF(pdf); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+			COSDictionary dss = new COSDictionary();
+			Object[][] entries = { certificates, crls, responses };
+			String[] keys = { "Certs", "CRLs", "OCSPs" };
+			for (int i = 0; i < keys.length; i++) {
+				COSArray array = new COSArray();
+				for (Object entry : entries[i]) {
+					COSStream stream = document.getDocument().createCOSStream();
+					try (OutputStream streamOut = stream.createOutputStream()) {
+						streamOut.write(entry instanceof OCSPResponse ? ((OCSPResponse) entry).getEncoded()
+								: entry instanceof X509CRL ? ((X509CRL) entry).getEncoded() : ((X509Certificate) entry).getEncoded());
+					}
+					stream.setNeedToBeUpdated(true);
+					array.add(stream);
+				}
+				array.setNeedToBeUpdated(true);
+				dss.setItem(keys[i], array);
+			}
+			dss.setNeedToBeUpdated(true);
+			document.getDocumentCatalog().getCOSObject().setItem("DSS", dss);
+			document.getDocumentCatalog().getCOSObject().setNeedToBeUpdated(true);
+			document.saveIncremental(out);
+			return out.toByteArray();
+		}
 	}
 }

@@ -13,7 +13,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.cert.X509AttributeCertificateHolder;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSException;
@@ -36,13 +38,15 @@ public class SignedDataStream {
   }
 
   /**
-   * Parses a ContentInfo holding a SignedData; the detached content, if given, is what it signs.
+   * Parses a ContentInfo holding a SignedData (bytes after it, such as the zeros padding a PDF's /Contents, are
+   * ignored); the detached content, if given, is what it signs.
    */
   public SignedDataStream(byte[] encoded, byte[] detachedContent) throws CMSParsingException {
-    try {
-      signedData_ = (detachedContent == null) ? new CMSSignedData(encoded)
-          : new CMSSignedData(new CMSProcessableByteArray(detachedContent), encoded);
-    } catch (CMSException | RuntimeException e) {
+    try (ASN1InputStream in = new ASN1InputStream(encoded)) {
+      ContentInfo contentInfo = ContentInfo.getInstance(in.readObject());
+      signedData_ = (detachedContent == null) ? new CMSSignedData(contentInfo)
+          : new CMSSignedData(new CMSProcessableByteArray(detachedContent), contentInfo);
+    } catch (CMSException | IOException | RuntimeException e) {
       throw new CMSParsingException("not a SignedData: " + e.getMessage());
     }
     content_ = (detachedContent != null) ? detachedContent
