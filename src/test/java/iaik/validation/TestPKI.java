@@ -28,9 +28,15 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.ExternalSigningSupport;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
@@ -238,41 +244,84 @@ public final class TestPKI {
 	}
 
 	/**
-	 * Signs the PDF with a detached CMS of the signer over the byte range:
-	 * SHA-256, signing-certificate-v2, the given signed attributes, signing-time
-	 * only if asked, the signer's and the issuer's certificates; with a TSA, a
+	 * A detached CMS of the signer over the content: SHA-256,
+	 * signing-certificate-v2, the given signed attributes, signing-time only if
+	 * asked, the signer's and the issuer's certificates; with a TSA, a
 	 * signature-time-stamp of two hours ago over the signature value, or over
 	 * the given data instead.
 	 */
+	public static CMSSignedData cms(byte[] content, Entity signer, X509Certificate issuer, final boolean signingTime,
+			Entity tsa, byte[] stampedData, Attribute... signed) throws Exception {
+		ASN1EncodableVector attributes = new ASN1EncodableVector();
+		attributes.add(new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificateV2, new DERSet(
+				new SigningCertificateV2(new ESSCertIDv2(MessageDigest.getInstance("SHA-256").digest(
+						signer.cert.getEncoded()))))));
+		attributes.addAll(signed);
+		CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+		generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(
+				new JcaDigestCalculatorProviderBuilder().build()).setSignedAttributeGenerator(
+				new DefaultSignedAttributeTableGenerator(new AttributeTable(attributes)) {
+					public AttributeTable getAttributes(@SuppressWarnings("rawtypes") Map parameters) {
+						AttributeTable table = super.getAttributes(parameters);
+						return signingTime ? table : table.remove(CMSAttributes.signingTime);
+					}
+				}).build(signer(signer.keys), signer.cert.toJDK()));
+		generator.addCertificates(new JcaCertStore(Arrays.asList(signer.cert.toJDK(), issuer.toJDK())));
+		CMSSignedData cms = generator.generate(new CMSProcessableByteArray(content), false);
+		if (tsa != null) {
+			SignerInformation info = cms.getSignerInfos().iterator().next();
+			byte[] token = certifiedTimeStampToken(tsa, stampedData != null ? stampedData : info.getSignature(),
+					ago(2 * HOUR));
+			info = SignerInformation.replaceUnsignedAttributes(info, new AttributeTable(new Attribute(
+					PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, new DERSet(ASN1Primitive.fromByteArray(token)))));
+			cms = CMSSignedData.replaceSigners(cms, new SignerInformationStore(info));
+		}
+		return cms;
+	}
+
+	/** Signs the PDF with {@link #cms} over the byte range, under the SubFilter. */
 	public static byte[] signPDF(byte[] pdf, String subFilter, Entity signer, X509Certificate issuer,
-			final boolean signingTime, Entity tsa, byte[] stampedData, Attribute... signed) throws Exception {
-		return addSignature(pdf, "Sig", subFilter, content -> {
-			ASN1EncodableVector attributes = new ASN1EncodableVector();
-			attributes.add(new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificateV2, new DERSet(
-					new SigningCertificateV2(new ESSCertIDv2(MessageDigest.getInstance("SHA-256").digest(
-							signer.cert.getEncoded()))))));
-			attributes.addAll(signed);
-			CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
-			generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(
-					new JcaDigestCalculatorProviderBuilder().build()).setSignedAttributeGenerator(
-					new DefaultSignedAttributeTableGenerator(new AttributeTable(attributes)) {
-						public AttributeTable getAttributes(@SuppressWarnings("rawtypes") Map parameters) {
-							AttributeTable table = super.getAttributes(parameters);
-							return signingTime ? table : table.remove(CMSAttributes.signingTime);
-						}
-					}).build(signer(signer.keys), signer.cert.toJDK()));
-			generator.addCertificates(new JcaCertStore(Arrays.asList(signer.cert.toJDK(), issuer.toJDK())));
-			CMSSignedData cms = generator.generate(new CMSProcessableByteArray(content), false);
-			if (tsa != null) {
-				SignerInformation info = cms.getSignerInfos().iterator().next();
-				byte[] token = certifiedTimeStampToken(tsa, stampedData != null ? stampedData : info.getSignature(),
-						ago(2 * HOUR));
-				info = SignerInformation.replaceUnsignedAttributes(info, new AttributeTable(new Attribute(
-						PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, new DERSet(ASN1Primitive.fromByteArray(token)))));
-				cms = CMSSignedData.replaceSigners(cms, new SignerInformationStore(info));
+			boolean signingTime, Entity tsa, byte[] stampedData, Attribute... signed) throws Exception {
+		return addSignature(pdf, "Sig", subFilter,
+				content -> cms(content, signer, issuer, signingTime, tsa, stampedData, signed).getEncoded());
+	}
+
+	/**
+	 * Adds an archive-time-stamp-v3 of the TSA to the signer of the CMS over the
+	 * content, its imprint as ETSI EN 319 122-1 defines it, with the
+	 * ats-hash-index-v2 (over the certificates and unsigned attributes) carried
+	 * in the token.
+	 */
+	public static CMSSignedData archiveTimeStamp(CMSSignedData cms, byte[] content, Entity tsa) throws Exception {
+		SignerInformation info = cms.getSignerInfos().iterator().next();
+		MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
+		ASN1EncodableVector certificates = new ASN1EncodableVector(), unsigned = new ASN1EncodableVector();
+		for (X509CertificateHolder certificate : cms.getCertificates().getMatches(null)) {
+			certificates.add(new DEROctetString(sha256.digest(certificate.getEncoded())));
+		}
+		AttributeTable unsignedAttributes = (info.getUnsignedAttributes() == null)
+				? new AttributeTable(new ASN1EncodableVector()) : info.getUnsignedAttributes();
+		for (ASN1Encodable attribute : unsignedAttributes.toASN1Structure().getAttributes()) {
+			unsigned.add(new DEROctetString(sha256.digest(attribute.toASN1Primitive().getEncoded(ASN1Encoding.DER))));
+		}
+		DERSequence hashIndex = new DERSequence(new ASN1Encodable[] { new DERSequence(certificates),
+				new DERSequence(), new DERSequence(unsigned) });
+		ByteArrayOutputStream imprinted = new ByteArrayOutputStream();
+		imprinted.write(new ASN1ObjectIdentifier(cms.getSignedContentTypeOID()).getEncoded());
+		imprinted.write(sha256.digest(content));
+		for (ASN1Encodable field : ASN1Sequence.getInstance(info.toASN1Structure())) {
+			if (!(field instanceof ASN1TaggedObject) || ((ASN1TaggedObject) field).getTagNo() != 1) {
+				imprinted.write(field.toASN1Primitive().getEncoded(ASN1Encoding.DER));
 			}
-			return cms.getEncoded();
-		});
+		}
+		imprinted.write(hashIndex.getEncoded());
+		CMSSignedData token = new CMSSignedData(certifiedTimeStampToken(tsa, imprinted.toByteArray(), ago(HOUR)));
+		token = CMSSignedData.replaceSigners(token, new SignerInformationStore(SignerInformation
+				.replaceUnsignedAttributes(token.getSignerInfos().iterator().next(), new AttributeTable(new Attribute(
+						new ASN1ObjectIdentifier("0.4.0.19122.1.4"), new DERSet(hashIndex))))));
+		info = SignerInformation.replaceUnsignedAttributes(info, unsignedAttributes.add(new ASN1ObjectIdentifier(
+				"0.4.0.1733.2.4"), ASN1Primitive.fromByteArray(token.getEncoded())));
+		return CMSSignedData.replaceSigners(cms, new SignerInformationStore(info));
 	}
 
 	/** A time-stamp token as {@link #timeStampToken}, with the TSA's certificate included. */

@@ -220,6 +220,13 @@ public class PAdESLevelTest {
 		assertProperty(result, CAdESSignaturePolicyIdentifier.NAME, "VALID", "user notice: Test policy");
 		assertProperty(result, CAdESArchiveTimeStampV3.NAME, "INCOMPLETE", "not present");
 		assertProperty(result, CAdESSignedDataAttributeCertificates.NAME, "INCOMPLETE", "not present");
+
+		byte[] archived = TestPKI.addSignature(TestPKI.pdf(), "Sig", CADES, content -> TestPKI.archiveTimeStamp(
+				TestPKI.cms(content, signer, ca.cert, false, tsa, null), content, tsa).getEncoded());
+		result = validate(archived, "B-T", settings);
+		assertResult("VALID", result);
+		assertProperty(result, CAdESArchiveTimeStampV3.NAME, "VALID", "TimeStamp 1 is valid");
+
 	}
 
 	@Test
