@@ -35,6 +35,13 @@ class CertIDv1Wrapper implements ICertID {
     }
 
     /**
+     * @see javax.xml.crypto.URIReference#getType()
+     */
+    public String getType() {
+        return wrappedCertID_.getType();
+    }
+
+    /**
      * @see iaik.validation.ades.xades.ICertID#validate(javax.xml.crypto.dsig.XMLValidateContext, javax.xml.crypto.Data)
      */
     public boolean validate(XMLValidateContext validateContext, Data data) throws XMLSignatureException {
