@@ -6,15 +6,37 @@ import iaik.x509.X509CRL;
 import iaik.x509.X509Certificate;
 import iaik.x509.ocsp.OCSPResponse;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.spec.ECGenParameterSpec;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
+import javax.xml.crypto.dom.DOMStructure;
+import javax.xml.crypto.dsig.CanonicalizationMethod;
+import javax.xml.crypto.dsig.DigestMethod;
+import javax.xml.crypto.dsig.Reference;
+import javax.xml.crypto.dsig.SignatureMethod;
+import javax.xml.crypto.dsig.XMLObject;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMSignContext;
+import javax.xml.crypto.dsig.keyinfo.KeyInfoFactory;
+import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.apache.xml.security.c14n.Canonicalizer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
@@ -36,6 +58,7 @@ import org.bouncycastle.cert.ocsp.CertificateStatus;
 import org.bouncycastle.cert.ocsp.OCSPRespBuilder;
 import org.bouncycastle.cert.ocsp.RevokedStatus;
 import org.bouncycastle.cert.ocsp.jcajce.JcaRespID;
+import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.DigestCalculatorProvider;
@@ -44,6 +67,9 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.bouncycastle.tsp.TSPAlgorithms;
 import org.bouncycastle.tsp.TimeStampRequestGenerator;
 import org.bouncycastle.tsp.TimeStampTokenGenerator;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Shared test material, made with BouncyCastle: EC keys, certificates, CRLs,
@@ -174,5 +200,88 @@ public final class TestPKI {
 	public static PKIProfile configurePKI(X509Certificate anchor, X509Certificate[] certificates, X509CRL... crls) {
 		PKIFactory.getInstance().configure(Arrays.asList(certificates), Arrays.asList(crls));
 		return new PKIProfile(anchor);
+	}
+
+	/** The XAdES namespace declarations (prefixes ds, xades, xadesv141) that xades() puts on QualifyingProperties. */
+	public static final String XADES_NS = " xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\""
+			+ " xmlns:xades=\"http://uri.etsi.org/01903/v1.3.2#\" xmlns:xadesv141=\"http://uri.etsi.org/01903/v1.4.1#\"";
+
+	/**
+	 * An enveloping XAdES signature of the signer, made with the JDK's XMLSignatureFactory (ECDSA, SHA-256, C14N 1.0):
+	 * a ds:Object "data-i" per text, referenced with Id "ref-data-i", and a ds:Object holding xades:QualifyingProperties
+	 * whose xades:SignedProperties (Id "sp", referenced with the SignedProperties type) hold the given XML and whose
+	 * xades:UnsignedSignatureProperties are empty. ds:KeyInfo/ds:X509Data holds the signer's certificate.
+	 */
+	public static Document xades(Entity signer, String signedProperties, String... data) throws Exception {
+		Document doc = parse(("<xades:QualifyingProperties" + XADES_NS + " Target=\"#sig\"><xades:SignedProperties Id=\"sp\">"
+				+ signedProperties + "</xades:SignedProperties><xades:UnsignedProperties><xades:UnsignedSignatureProperties/>"
+				+ "</xades:UnsignedProperties></xades:QualifyingProperties>").getBytes("UTF-8"));
+		Element qp = doc.getDocumentElement();
+		doc.removeChild(qp);
+		XMLSignatureFactory factory = XMLSignatureFactory.getInstance("DOM");
+		DigestMethod sha256 = factory.newDigestMethod(DigestMethod.SHA256, null);
+		List<Reference> references = new ArrayList<Reference>();
+		List<XMLObject> objects = new ArrayList<XMLObject>();
+		for (int i = 0; i < data.length; i++) {
+			references.add(factory.newReference("#data-" + i, sha256, null, null, "ref-data-" + i));
+			objects.add(factory.newXMLObject(Collections.singletonList(new DOMStructure(doc.createTextNode(data[i]))),
+					"data-" + i, "text/plain", null));
+		}
+		references.add(factory.newReference("#sp", sha256, null, "http://uri.etsi.org/01903#SignedProperties", null));
+		objects.add(factory.newXMLObject(Collections.singletonList(new DOMStructure(qp)), null, null, null));
+		KeyInfoFactory keyInfos = factory.getKeyInfoFactory();
+		DOMSignContext context = new DOMSignContext(signer.keys.getPrivate(), doc);
+		context.setIdAttributeNS((Element) qp.getFirstChild(), null, "Id");
+		factory.newXMLSignature(factory.newSignedInfo(factory.newCanonicalizationMethod(
+				CanonicalizationMethod.INCLUSIVE, (C14NMethodParameterSpec) null), factory.newSignatureMethod(
+				SignatureMethod.ECDSA_SHA256, null), references), keyInfos.newKeyInfo(Collections.singletonList(
+				keyInfos.newX509Data(Collections.singletonList(signer.cert.toJDK())))), objects, "sig", null).sign(context);
+		return doc;
+	}
+
+	/** Parses XML, namespace aware. */
+	public static Document parse(byte[] xml) throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		return factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml));
+	}
+
+	/** The document written out and parsed again, as a validator gets it. */
+	public static Document reparse(Document doc) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
+		return parse(out.toByteArray());
+	}
+
+	/** Appends the XML elements (prefixes as in XADES_NS) to the document's xades:UnsignedSignatureProperties. */
+	public static void addUnsigned(Document doc, String xml) throws Exception {
+		Node usp = doc.getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "UnsignedSignatureProperties").item(0);
+		for (Node n = parse(("<w" + XADES_NS + ">" + xml + "</w>").getBytes("UTF-8")).getDocumentElement()
+				.getFirstChild(); n != null; n = n.getNextSibling()) {
+			usp.appendChild(doc.importNode(n, true));
+		}
+	}
+
+	/** The nodes, each canonicalized with C14N 1.0, concatenated. */
+	public static byte[] c14n(Node... nodes) throws Exception {
+		org.apache.xml.security.Init.init();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (Node node : nodes) {
+			Canonicalizer.getInstance(CanonicalizationMethod.INCLUSIVE).canonicalizeSubtree(node, out);
+		}
+		return out.toByteArray();
+	}
+
+	/** A XAdES digest element of the given name (e.g. CertDigest) with the SHA-256 digest of the data. */
+	public static String digestXml(String name, byte[] data) throws Exception {
+		return "<xades:" + name + "><ds:DigestMethod Algorithm=\"" + DigestMethod.SHA256 + "\"/><ds:DigestValue>"
+				+ Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(data))
+				+ "</ds:DigestValue></xades:" + name + ">";
+	}
+
+	/** A token as timeStampToken() makes it, carrying the TSA's certificate (as a request with certReq gets it). */
+	public static byte[] timeStampTokenWithCertificate(Entity tsa, byte[] data, Date genTime) throws Exception {
+		return CMSSignedData.replaceCertificatesAndCRLs(new CMSSignedData(timeStampToken(tsa, data, genTime)),
+				new JcaCertStore(Arrays.asList(tsa.cert.toJDK())), null, null).getEncoded();
 	}
 }

@@ -66,6 +66,7 @@ public class XAdESReference extends XAdESProperty {
 	}
 	
 	public List getReferences() {
+		load();
 		return Collections.unmodifiableList(references_);
 	}
 	

@@ -79,9 +79,9 @@ public class XAdESRefsOnlyTimeStamp extends XAdESProperty {
 				result_.addSubResult("Error while checking RefsOnlyTimeStamp " + counter, "INCOMPLETE", false);
 				continue;
 			}
-			if (!everythingValid) {
-				result_.setResultCode("INCOMPLETE");
-			}
+		}
+		if (!everythingValid) {
+			result_.setResultCode("INCOMPLETE");
 		}
 	}
 }
