@@ -8,11 +8,13 @@ import iaik.x509.ocsp.OCSPResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.spec.ECGenParameterSpec;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -31,6 +33,26 @@ import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Encoding;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+
+import javax.xml.crypto.dom.DOMStructure;
+import javax.xml.crypto.dsig.CanonicalizationMethod;
+import javax.xml.crypto.dsig.DigestMethod;
+import javax.xml.crypto.dsig.Reference;
+import javax.xml.crypto.dsig.SignatureMethod;
+import javax.xml.crypto.dsig.XMLObject;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMSignContext;
+import javax.xml.crypto.dsig.keyinfo.KeyInfoFactory;
+import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.apache.xml.security.c14n.Canonicalizer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
@@ -79,6 +101,9 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.bouncycastle.tsp.TSPAlgorithms;
 import org.bouncycastle.tsp.TimeStampRequestGenerator;
 import org.bouncycastle.tsp.TimeStampTokenGenerator;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Shared test material, made with BouncyCastle: EC keys, certificates, CRLs,
@@ -188,7 +213,8 @@ public final class TestPKI {
 
 	/**
 	 * An RFC 3161 time-stamp token (a CMS ContentInfo) of the TSA over the
-	 * given data, digested with SHA-256, generated at the given time.
+	 * given data, digested with SHA-256, generated at the given time, with the
+	 * TSA's certificate.
 	 */
 	public static byte[] timeStampToken(Entity tsa, byte[] data, Date genTime) throws Exception {
 		TimeStampTokenGenerator generator = new TimeStampTokenGenerator(
@@ -198,7 +224,9 @@ public final class TestPKI {
 				new ASN1ObjectIdentifier("1.2.3.4.1"));
 		generator.addCertificates(new JcaCertStore(Arrays.asList(tsa.cert.toJDK())));
 		byte[] imprint = MessageDigest.getInstance("SHA-256").digest(data);
-		return generator.generate(new TimeStampRequestGenerator().generate(TSPAlgorithms.SHA256, imprint),
+		TimeStampRequestGenerator request = new TimeStampRequestGenerator();
+		request.setCertReq(true);
+		return generator.generate(request.generate(TSPAlgorithms.SHA256, imprint),
 				BigInteger.valueOf(SERIAL.incrementAndGet()), genTime).getEncoded();
 	}
 
@@ -270,7 +298,7 @@ public final class TestPKI {
 		CMSSignedData cms = generator.generate(new CMSProcessableByteArray(content), false);
 		if (tsa != null) {
 			SignerInformation info = cms.getSignerInfos().iterator().next();
-			byte[] token = certifiedTimeStampToken(tsa, stampedData != null ? stampedData : info.getSignature(),
+			byte[] token = timeStampToken(tsa, stampedData != null ? stampedData : info.getSignature(),
 					ago(2 * HOUR));
 			info = SignerInformation.replaceUnsignedAttributes(info, new AttributeTable(new Attribute(
 					PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, new DERSet(ASN1Primitive.fromByteArray(token)))));
@@ -315,7 +343,7 @@ public final class TestPKI {
 			}
 		}
 		imprinted.write(hashIndex.getEncoded());
-		CMSSignedData token = new CMSSignedData(certifiedTimeStampToken(tsa, imprinted.toByteArray(), ago(HOUR)));
+		CMSSignedData token = new CMSSignedData(timeStampToken(tsa, imprinted.toByteArray(), ago(HOUR)));
 		token = CMSSignedData.replaceSigners(token, new SignerInformationStore(SignerInformation
 				.replaceUnsignedAttributes(token.getSignerInfos().iterator().next(), new AttributeTable(new Attribute(
 						new ASN1ObjectIdentifier("0.4.0.19122.1.4"), new DERSet(hashIndex))))));
@@ -324,15 +352,9 @@ public final class TestPKI {
 		return CMSSignedData.replaceSigners(cms, new SignerInformationStore(info));
 	}
 
-	/** A time-stamp token as {@link #timeStampToken}, with the TSA's certificate included. */
-	public static byte[] certifiedTimeStampToken(Entity tsa, byte[] data, Date genTime) throws Exception {
-		return CMSSignedData.replaceCertificatesAndCRLs(new CMSSignedData(timeStampToken(tsa, data, genTime)),
-				new JcaCertStore(Arrays.asList(tsa.cert.toJDK())), null, null).getEncoded();
-	}
-
 	/** Adds a document time stamp of the TSA, generated an hour ago, in an incremental update. */
 	public static byte[] addDocumentTimeStamp(byte[] pdf, Entity tsa) throws Exception {
-		return addSignature(pdf, "DocTimeStamp", "ETSI.RFC3161", content -> certifiedTimeStampToken(tsa, content, ago(HOUR)));
+		return addSignature(pdf, "DocTimeStamp", "ETSI.RFC3161", content -> timeStampToken(tsa, content, ago(HOUR)));
 	}
 
 	/** Adds a DSS dictionary with the certificates, CRLs and OCSP responses in an incremental update. */
@@ -362,5 +384,81 @@ public final class TestPKI {
 			document.saveIncremental(out);
 			return out.toByteArray();
 		}
+	}
+	/** The XAdES namespace declarations (prefixes ds, xades, xadesv141) that xades() puts on QualifyingProperties. */
+	public static final String XADES_NS = " xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\""
+			+ " xmlns:xades=\"http://uri.etsi.org/01903/v1.3.2#\" xmlns:xadesv141=\"http://uri.etsi.org/01903/v1.4.1#\"";
+
+	/**
+	 * An enveloping XAdES signature of the signer, made with the JDK's XMLSignatureFactory (ECDSA, SHA-256, C14N 1.0):
+	 * a ds:Object "data-i" per text, referenced with Id "ref-data-i", and a ds:Object holding xades:QualifyingProperties
+	 * whose xades:SignedProperties (Id "sp", referenced with the SignedProperties type) hold the given XML and whose
+	 * xades:UnsignedSignatureProperties are empty. ds:KeyInfo/ds:X509Data holds the signer's certificate.
+	 */
+	public static Document xades(Entity signer, String signedProperties, String... data) throws Exception {
+		Document doc = parse(("<xades:QualifyingProperties" + XADES_NS + " Target=\"#sig\"><xades:SignedProperties Id=\"sp\">"
+				+ signedProperties + "</xades:SignedProperties><xades:UnsignedProperties><xades:UnsignedSignatureProperties/>"
+				+ "</xades:UnsignedProperties></xades:QualifyingProperties>").getBytes("UTF-8"));
+		Element qp = doc.getDocumentElement();
+		doc.removeChild(qp);
+		XMLSignatureFactory factory = XMLSignatureFactory.getInstance("DOM");
+		DigestMethod sha256 = factory.newDigestMethod(DigestMethod.SHA256, null);
+		List<Reference> references = new ArrayList<Reference>();
+		List<XMLObject> objects = new ArrayList<XMLObject>();
+		for (int i = 0; i < data.length; i++) {
+			references.add(factory.newReference("#data-" + i, sha256, null, null, "ref-data-" + i));
+			objects.add(factory.newXMLObject(Collections.singletonList(new DOMStructure(doc.createTextNode(data[i]))),
+					"data-" + i, "text/plain", null));
+		}
+		references.add(factory.newReference("#sp", sha256, null, "http://uri.etsi.org/01903#SignedProperties", null));
+		objects.add(factory.newXMLObject(Collections.singletonList(new DOMStructure(qp)), null, null, null));
+		KeyInfoFactory keyInfos = factory.getKeyInfoFactory();
+		DOMSignContext context = new DOMSignContext(signer.keys.getPrivate(), doc);
+		context.setIdAttributeNS((Element) qp.getFirstChild(), null, "Id");
+		factory.newXMLSignature(factory.newSignedInfo(factory.newCanonicalizationMethod(
+				CanonicalizationMethod.INCLUSIVE, (C14NMethodParameterSpec) null), factory.newSignatureMethod(
+				SignatureMethod.ECDSA_SHA256, null), references), keyInfos.newKeyInfo(Collections.singletonList(
+				keyInfos.newX509Data(Collections.singletonList(signer.cert.toJDK())))), objects, "sig", null).sign(context);
+		return doc;
+	}
+
+	/** Parses XML, namespace aware. */
+	public static Document parse(byte[] xml) throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		return factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml));
+	}
+
+	/** The document written out and parsed again, as a validator gets it. */
+	public static Document reparse(Document doc) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
+		return parse(out.toByteArray());
+	}
+
+	/** Appends the XML elements (prefixes as in XADES_NS) to the document's xades:UnsignedSignatureProperties. */
+	public static void addUnsigned(Document doc, String xml) throws Exception {
+		Node usp = doc.getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "UnsignedSignatureProperties").item(0);
+		for (Node n = parse(("<w" + XADES_NS + ">" + xml + "</w>").getBytes("UTF-8")).getDocumentElement()
+				.getFirstChild(); n != null; n = n.getNextSibling()) {
+			usp.appendChild(doc.importNode(n, true));
+		}
+	}
+
+	/** The nodes, each canonicalized with C14N 1.0, concatenated. */
+	public static byte[] c14n(Node... nodes) throws Exception {
+		org.apache.xml.security.Init.init();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (Node node : nodes) {
+			Canonicalizer.getInstance(CanonicalizationMethod.INCLUSIVE).canonicalizeSubtree(node, out);
+		}
+		return out.toByteArray();
+	}
+
+	/** A XAdES digest element of the given name (e.g. CertDigest) with the SHA-256 digest of the data. */
+	public static String digestXml(String name, byte[] data) throws Exception {
+		return "<xades:" + name + "><ds:DigestMethod Algorithm=\"" + DigestMethod.SHA256 + "\"/><ds:DigestValue>"
+				+ Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(data))
+				+ "</ds:DigestValue></xades:" + name + ">";
 	}
 }
