@@ -1,34 +1,29 @@
 // Stand-in for the maker's time-stamp token of a XAdES time stamp: an RFC 3161 token with its TSA certificate and
-// time, whose signature and imprint are verified (hands on to BouncyCastle TSP).
+// time, whose signature and imprint are verified (hands on to the iaik.tsp stand-in, BouncyCastle TSP).
 package iaik.xml.crypto.xades;
 
+import iaik.asn1.ASN1Object;
+import iaik.tsp.TspVerificationException;
 import iaik.x509.X509Certificate;
 
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Collection;
 import java.util.Date;
 
 import javax.xml.crypto.MarshalException;
 import javax.xml.crypto.dsig.XMLSignatureException;
 
-import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cms.CMSSignedData;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
-import org.bouncycastle.operator.OperatorCreationException;
-import org.bouncycastle.tsp.TSPException;
+import org.bouncycastle.asn1.ASN1Primitive;
 
 public class TimeStampToken {
 
-  private final org.bouncycastle.tsp.TimeStampToken token_;
+  private final iaik.tsp.TimeStampToken token_;
 
   private final X509Certificate tsaCertificate_;
 
   TimeStampToken(byte[] encoded) throws MarshalException {
     try {
-      token_ = new org.bouncycastle.tsp.TimeStampToken(new CMSSignedData(encoded));
-      Collection<X509CertificateHolder> tsa = token_.getCertificates().getMatches(token_.getSID());
-      tsaCertificate_ = tsa.isEmpty() ? null : new X509Certificate(tsa.iterator().next().getEncoded());
+      token_ = new iaik.tsp.TimeStampToken(new ASN1Object(ASN1Primitive.fromByteArray(encoded)));
+      tsaCertificate_ = token_.getSigningCertificate();
     } catch (Exception e) {
       throw new MarshalException("corrupt time-stamp token", e);
     }
@@ -41,23 +36,19 @@ public class TimeStampToken {
 
   /** The generation time. */
   public Date getTime() {
-    return token_.getTimeStampInfo().getGenTime();
+    return token_.getTSTInfo().getGenTime();
   }
 
   /**
    * Whether the token's signature verifies with the TSA certificate in it and its imprint is the digest of the data.
    */
   boolean verify(byte[] data) throws XMLSignatureException {
-    if (tsaCertificate_ == null) {
-      return false;
-    }
     try {
-      token_.validate(new JcaSimpleSignerInfoVerifierBuilder().build(tsaCertificate_.toJDK()));
-      MessageDigest md = MessageDigest.getInstance(token_.getTimeStampInfo().getMessageImprintAlgOID().getId());
-      return MessageDigest.isEqual(md.digest(data), token_.getTimeStampInfo().getMessageImprintDigest());
-    } catch (TSPException e) {
+      token_.verifyTimeStampToken(null);
+      return token_.hasImprint(token_.hash(data));
+    } catch (TspVerificationException e) {
       return false;
-    } catch (OperatorCreationException | NoSuchAlgorithmException e) {
+    } catch (NoSuchAlgorithmException e) {
       throw new XMLSignatureException(e);
     }
   }
