@@ -1,11 +1,11 @@
 package iaik.validation.ades.xades;
 
-import java.util.Arrays;
+import iaik.validation.exception.CPXLevelValidationException;
 
 /**
  * Abstract superclass for implementations of the XAdES optional property
  * AttributeCertificateRefs, which checks the CertIDs against the attribute
- * authorities' certificates of the validation material.
+ * authorities' certificates the signature carries in AttrAuthoritiesCertValues.
  *
  *
  */
@@ -24,8 +24,14 @@ public abstract class XAdESAbstractAttributeCertificateRefs extends XAdESAbstrac
     /**
      * @see iaik.validation.ades.xades.XAdESProperty#internValidate()
      */
-    protected void internValidate() {
-        checkCertIDs(Arrays.asList(validationDriver_.getValidationMaterial().getPKCertificatesForAC()));
+    protected void internValidate() throws CPXLevelValidationException {
+        XAdESAttrAuthoritiesCertValues values = (XAdESAttrAuthoritiesCertValues) validationDriver_
+                .getValidationUnit(XAdESAttrAuthoritiesCertValues.NAME);
+        // read its certificates; there are none to check without AttrAuthoritiesCertValues
+        if (values.load()) {
+            values.validate();
+        }
+        checkCertIDs(values.getAttrAuthoritiesCertificates());
     }
 
 }

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.xml.crypto.KeySelector;
@@ -103,20 +104,27 @@ public class XAdESValidationDriverTest {
 		return result + "</xades:SignedDataObjectProperties>";
 	}
 
-	/** A values property: certificates, CRLs (in CRLValues) and OCSP responses (in OCSPValues). */
+	/**
+	 * A values property: certificates, CRLs (in CRLValues) and OCSP responses (in OCSPValues); a String gives the
+	 * next value's Id.
+	 */
 	private static String values(String name, Object... values) throws Exception {
-		String certs = "", crls = "", ocsps = "";
+		String certs = "", crls = "", ocsps = "", id = "";
 		for (Object value : values) {
-			if (value instanceof X509CRL) {
-				crls += "<xades:EncapsulatedCRLValue>" + base64(((X509CRL) value).getEncoded())
+			if (value instanceof String) {
+				id = " Id=\"" + value + "\"";
+				continue;
+			} else if (value instanceof X509CRL) {
+				crls += "<xades:EncapsulatedCRLValue" + id + ">" + base64(((X509CRL) value).getEncoded())
 						+ "</xades:EncapsulatedCRLValue>";
 			} else if (value instanceof OCSPResponse) {
 				ocsps += "<xades:EncapsulatedOCSPValue>" + base64(((OCSPResponse) value).getEncoded())
 						+ "</xades:EncapsulatedOCSPValue>";
 			} else {
-				certs += "<xades:EncapsulatedX509Certificate>" + base64(((X509Certificate) value).getEncoded())
-						+ "</xades:EncapsulatedX509Certificate>";
+				certs += "<xades:EncapsulatedX509Certificate" + id + ">"
+						+ base64(((X509Certificate) value).getEncoded()) + "</xades:EncapsulatedX509Certificate>";
 			}
+			id = "";
 		}
 		return "<xades:" + name + ">" + certs + (crls.isEmpty() ? "" : "<xades:CRLValues>" + crls + "</xades:CRLValues>")
 				+ (ocsps.isEmpty() ? "" : "<xades:OCSPValues>" + ocsps + "</xades:OCSPValues>") + "</xades:" + name + ">";
@@ -237,20 +245,22 @@ public class XAdESValidationDriverTest {
 	}
 
 	/**
-	 * A driver, with the signer's certificate validated, on a signature with the given CompleteCertificateRefs
-	 * CertIDs, and with CompleteCertificateRefsV2, AttributeCertificateRefs (of the attribute authority, whose
-	 * certificate the validation material holds) and AttributeCertificateRefsV2.
+	 * A driver, with the signer's certificate validated, on a signature with the given CompleteCertificateRefs and
+	 * AttributeCertificateRefs CertIDs, CompleteCertificateRefsV2, AttributeCertificateRefsV2, CertificateValues
+	 * (the root's certificate with Id cert-root) and AttrAuthoritiesCertValues (the attribute authority's), and
+	 * the signer's, the CA's and the attribute authority's certificates in the validation material.
 	 */
-	private static XAdESValidationDriver certificateRefs(String completeRefs) throws Exception {
+	private static XAdESValidationDriver certificateRefs(String completeRefs, String attributeRefs) throws Exception {
 		Document doc = TestPKI.xades(signer, signedProperties("", signer.cert, 1), "hi");
 		addUnsigned(doc, "<xades:CompleteCertificateRefs><xades:CertRefs>" + completeRefs
 				+ "</xades:CertRefs></xades:CompleteCertificateRefs><xades:CompleteCertificateRefsV2><xades:CertRefs>"
 				+ cert(ca.cert, null) + cert(root.cert, null) + "</xades:CertRefs></xades:CompleteCertificateRefsV2>"
-				+ "<xades:AttributeCertificateRefs><xades:CertRefs>" + cert(aa.cert, null)
+				+ "<xades:AttributeCertificateRefs><xades:CertRefs>" + attributeRefs
 				+ "</xades:CertRefs></xades:AttributeCertificateRefs><xades:AttributeCertificateRefsV2><xades:CertRefs>"
-				+ cert(ca.cert, null) + cert(root.cert, null) + "</xades:CertRefs></xades:AttributeCertificateRefsV2>");
+				+ cert(ca.cert, null) + cert(root.cert, null) + "</xades:CertRefs></xades:AttributeCertificateRefsV2>"
+				+ values("CertificateValues", "cert-root", root.cert) + values("AttrAuthoritiesCertValues", aa.cert));
 		XAdESValidationDriver driver = driver(TestPKI.reparse(doc), TestPKI.configurePKI(root.cert,
-				new X509Certificate[] { ca.cert }, rootCRL, caCRL), aa.cert);
+				new X509Certificate[] { ca.cert }, rootCRL, caCRL), signer.cert, ca.cert, aa.cert);
 		check(driver, ValidationOfSignersCertificate.NAME, "VALID", "Signer's certificate is valid");
 		return driver;
 	}
@@ -259,35 +269,40 @@ public class XAdESValidationDriverTest {
 	@Test
 	public void completeAndAttributeCertificateRefsOfBothVersionsAreCompleteAndFetched() throws Exception {
 		String uri = file("ca.cer", ca.cert.getEncoded()).toURI().toString();
-		XAdESValidationDriver driver = certificateRefs(cert(ca.cert, uri) + cert(root.cert, null));
+		XAdESValidationDriver driver = certificateRefs(cert(ca.cert, uri) + cert(root.cert, "#cert-root"),
+				cert(aa.cert, null));
 		for (String unit : new String[] { XAdESCompleteCertificateRefsV1.NAME, XAdESCompleteCertificateRefsV2.NAME,
 				XAdESAttributeCertificateRefsV1.NAME, XAdESAttributeCertificateRefsV2.NAME }) {
 			check(driver, unit, "VALID", "All necessary references are incorporated into the signature");
 		}
 		Collection<X509Certificate> fetched = ((XAdESAbstractCertificateRefs) driver
 				.getValidationUnit(XAdESCompleteCertificateRefsV1.NAME)).fetchCertificates();
-		assertEquals(Arrays.asList(ca.cert), new ArrayList<X509Certificate>(fetched));
+		assertEquals(new HashSet<X509Certificate>(Arrays.asList(ca.cert, root.cert)), fetched);
 	}
 
-	/** X3 fault: CompleteCertificateRefs misses the CA's certificate. */
+	/**
+	 * X3 faults: CompleteCertificateRefs misses the CA's certificate, AttributeCertificateRefs the attribute
+	 * authority's.
+	 */
 	@Test
-	public void missingReferenceInCompleteCertificateRefsIsIncomplete() throws Exception {
-		check(certificateRefs(cert(root.cert, null)), XAdESCompleteCertificateRefsV1.NAME, "INCOMPLETE",
-				"NOT all necessary references are incorporated into the signature");
+	public void missingReferencesInCompleteAndAttributeCertificateRefsAreIncomplete() throws Exception {
+		XAdESValidationDriver driver = certificateRefs(cert(root.cert, null), cert(ca.cert, null));
+		for (String unit : new String[] { XAdESCompleteCertificateRefsV1.NAME, XAdESAttributeCertificateRefsV1.NAME }) {
+			check(driver, unit, "INCOMPLETE", "NOT all necessary references are incorporated into the signature");
+		}
 	}
 
-	/** X4, with the fault of a fetched CRL whose digest doesn't match its CRLRef. */
+	/** X4, a CRL fetched from the same document, with the fault of a fetched CRL whose digest doesn't match its CRLRef. */
 	@Test
 	public void valuesAndAttributeRevocationRefsAreReadAndFetched() throws Exception {
 		OCSPResponse ocsp = TestPKI.ocsp(ca, aa.cert, null);
-		String crlURI = file("ca.crl", caCRL.getEncoded()).toURI().toString();
 		String otherURI = file("root.crl", rootCRL.getEncoded()).toURI().toString();
 		String ocspURI = file("aa.ocsp", ocsp.getEncoded()).toURI().toString();
 		String caCRLDigest = digestXml("DigestAlgAndValue", caCRL.getEncoded());
 		Document doc = TestPKI.xades(signer, signedProperties("", signer.cert, 1), "hi");
 		addUnsigned(doc, values("CertificateValues", ca.cert, root.cert) + values("AttrAuthoritiesCertValues", aa.cert)
-				+ values("AttributeRevocationValues", caCRL, ocsp) + "<xades:AttributeRevocationRefs><xades:CRLRefs>"
-				+ "<xades:CRLRef>" + caCRLDigest + "<xades:CRLIdentifier URI=\"" + crlURI + "\"/></xades:CRLRef>"
+				+ values("AttributeRevocationValues", "crl-ca", caCRL, ocsp) + "<xades:AttributeRevocationRefs><xades:CRLRefs>"
+				+ "<xades:CRLRef>" + caCRLDigest + "<xades:CRLIdentifier URI=\"#crl-ca\"/></xades:CRLRef>"
 				+ "<xades:CRLRef>" + caCRLDigest + "<xades:CRLIdentifier URI=\"" + otherURI + "\"/></xades:CRLRef>"
 				+ "</xades:CRLRefs><xades:OCSPRefs><xades:OCSPRef><xades:OCSPIdentifier URI=\"" + ocspURI + "\"/>"
 				+ digestXml("DigestAlgAndValue", ocsp.getEncoded()) + "</xades:OCSPRef></xades:OCSPRefs>"
