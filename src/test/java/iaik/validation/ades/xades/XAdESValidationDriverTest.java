@@ -292,7 +292,10 @@ public class XAdESValidationDriverTest {
 		}
 	}
 
-	/** X4, a CRL fetched from the same document, with the fault of a fetched CRL whose digest doesn't match its CRLRef. */
+	/**
+	 * X4, a CRL fetched from the same document, with the fault of a fetched CRL whose digest doesn't match its
+	 * CRLRef.
+	 */
 	@Test
 	public void valuesAndAttributeRevocationRefsAreReadAndFetched() throws Exception {
 		OCSPResponse ocsp = TestPKI.ocsp(ca, aa.cert, null);
@@ -301,7 +304,8 @@ public class XAdESValidationDriverTest {
 		String caCRLDigest = digestXml("DigestAlgAndValue", caCRL.getEncoded());
 		Document doc = TestPKI.xades(signer, signedProperties("", signer.cert, 1), "hi");
 		addUnsigned(doc, values("CertificateValues", ca.cert, root.cert) + values("AttrAuthoritiesCertValues", aa.cert)
-				+ values("AttributeRevocationValues", "crl-ca", caCRL, ocsp) + "<xades:AttributeRevocationRefs><xades:CRLRefs>"
+				+ values("AttributeRevocationValues", "crl-ca", caCRL, ocsp)
+				+ "<xades:AttributeRevocationRefs><xades:CRLRefs>"
 				+ "<xades:CRLRef>" + caCRLDigest + "<xades:CRLIdentifier URI=\"#crl-ca\"/></xades:CRLRef>"
 				+ "<xades:CRLRef>" + caCRLDigest + "<xades:CRLIdentifier URI=\"" + otherURI + "\"/></xades:CRLRef>"
 				+ "</xades:CRLRefs><xades:OCSPRefs><xades:OCSPRef><xades:OCSPIdentifier URI=\"" + ocspURI + "\"/>"

@@ -6,7 +6,6 @@ package iaik.xml.crypto;
 
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.Provider;
 import java.security.Security;
 import java.security.spec.AlgorithmParameterSpec;
@@ -69,8 +68,7 @@ public final class XSecProvider extends Provider {
         }
       }
       try {
-        return new OctetStreamData(new ByteArrayInputStream(Base64.getMimeDecoder().decode(
-            text.toString().getBytes(StandardCharsets.US_ASCII))));
+        return new OctetStreamData(new ByteArrayInputStream(Base64.getMimeDecoder().decode(text.toString())));
       } catch (IllegalArgumentException e) {
         throw new TransformException(e);
       }
