@@ -13,7 +13,7 @@ import java.util.Iterator;
  *
  *
  */
-public class XAdESAttributeCertificateRefsV2 extends XAdESAbstractCompleteCertificateRefs {
+public class XAdESAttributeCertificateRefsV2 extends XAdESAbstractAttributeCertificateRefs {
 
     /**
      * Name of this property.

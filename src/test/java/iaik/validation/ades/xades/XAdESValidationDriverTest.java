@@ -257,7 +257,7 @@ public class XAdESValidationDriverTest {
 				+ cert(ca.cert, null) + cert(root.cert, null) + "</xades:CertRefs></xades:CompleteCertificateRefsV2>"
 				+ "<xades:AttributeCertificateRefs><xades:CertRefs>" + attributeRefs
 				+ "</xades:CertRefs></xades:AttributeCertificateRefs><xades:AttributeCertificateRefsV2><xades:CertRefs>"
-				+ cert(ca.cert, null) + cert(root.cert, null) + "</xades:CertRefs></xades:AttributeCertificateRefsV2>"
+				+ cert(aa.cert, null) + "</xades:CertRefs></xades:AttributeCertificateRefsV2>"
 				+ values("CertificateValues", "cert-root", root.cert) + values("AttrAuthoritiesCertValues", aa.cert));
 		XAdESValidationDriver driver = driver(TestPKI.reparse(doc), TestPKI.configurePKI(root.cert,
 				new X509Certificate[] { ca.cert }, rootCRL, caCRL), signer.cert, ca.cert, aa.cert);
