@@ -78,6 +78,9 @@ public class XAdESExample {
 		// the signature, validated cryptographically with the key of its X509Data certificate
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		Document doc = factory.newDocumentBuilder().parse(new File(args[0]));
 		DOMValidateContext context = new DOMValidateContext(new X509DataKeySelector(), doc.getElementsByTagNameNS(
 				XMLSignature.XMLNS, "Signature").item(0));

@@ -54,6 +54,7 @@ public class ValidationDataAttributeCertificatesInLTV extends AdESService {
 
       if (validAttributeCertificates_.isEmpty()) {
          result_.addSubResult("No attribute certificates to validate", "VALID");
+         return;
       }
 
       for (final AttributeCertificate attCert : validAttributeCertificates_) {

@@ -9,6 +9,7 @@ import iaik.validation.utils.ValidationDriver;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class CAdESSigningTime extends CAdESProperty {
 
@@ -27,16 +28,19 @@ public class CAdESSigningTime extends CAdESProperty {
   private Date signingTime_;
 
   static {
-    Calendar calendarPast = Calendar.getInstance();
+    Calendar calendarPast = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+    calendarPast.clear();
     calendarPast.set(Calendar.YEAR, 1950);
     calendarPast.set(Calendar.MONTH, Calendar.JANUARY);
     calendarPast.set(Calendar.DAY_OF_MONTH, 1);
-    ANCHOR_DATE_PAST = calendarPast.getTime();
+    ANCHOR_DATE_PAST = new Date(calendarPast.getTimeInMillis() - 1);
 
-    Calendar calendarFuture = Calendar.getInstance();
+    Calendar calendarFuture = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+    calendarFuture.clear();
     calendarFuture.set(Calendar.YEAR, 2049);
     calendarFuture.set(Calendar.MONTH, Calendar.DECEMBER);
     calendarFuture.set(Calendar.DAY_OF_MONTH, 31);
+    calendarFuture.add(Calendar.DAY_OF_MONTH, 1);
     ANCHOR_DATE_FUTURE = calendarFuture.getTime();
   }
 

@@ -91,7 +91,6 @@ public class PAdESDocumentTimeStamps extends PAdESProperty {
       }
       time = current.getSigningTime().getTime();
       try {
-        validTimeStamps_.add(new PDFTimeStamp(current));
         X509Certificate signingCertificate = (X509Certificate) current.getDocumentTimeStamp().getSigningCertificate();
         LevelPKIResultWrapper certificateValidation = null;
         if (signingCertificate != null) {
@@ -104,6 +103,7 @@ public class PAdESDocumentTimeStamps extends PAdESProperty {
           validationDriver_.getPkiResults().putTimeStampCertResult(signingCertificate, certificateValidation);
         }
         if ((certificateValidation != null) && certificateValidation.isCertificateValid()) {
+          validTimeStamps_.add(new PDFTimeStamp(current));
           result_.addSubResult("TimeStamp " + i + " got correct imprint, is cryptographically valid (" + time +
               ") and the validation of certificate succeeded", "VALID");
         } else {

@@ -38,6 +38,9 @@ public class XAdESReference extends XAdESProperty {
 	@Override
 	protected boolean internLoad() {
 		references_ = new ArrayList(xadesSignature_.getSignedInfo().getReferences());
+		for (Object ref : references_) {
+			referencedUris_.add(((Reference) ref).getURI());
+		}
 		return !references_.isEmpty();
 	}
 
@@ -74,6 +77,7 @@ public class XAdESReference extends XAdESProperty {
 		if (uri == null) {
 			return false;
 		} 
+		load();
 		if (isSamePage) {
 			uri = "#".concat(uri);
 		}

@@ -8,6 +8,7 @@ import iaik.xml.crypto.xades.CRLRef;
 import iaik.xml.crypto.xades.OCSPIdentifier;
 import iaik.xml.crypto.xades.OCSPRef;
 
+import java.io.InputStream;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -52,7 +53,9 @@ public abstract class XAdESRevocationRefs extends XAdESProperty {
 				X509CRL crl;
 				try {
 					OctetStreamData cRLData = XAdESValidationUtils.dereferenceURI((URIReference) tmpRefInf, validationDriver_);
-					crl = new X509CRL(cRLData.getOctetStream());
+					try (InputStream crlStream = cRLData.getOctetStream()) {
+						crl = new X509CRL(crlStream);
+					}
 					if (!XAdESValidationUtils.validateCRLRef(
 							validationDriver_.getValidateContext(),
 							tmpRef, crl)) {
@@ -89,7 +92,9 @@ public abstract class XAdESRevocationRefs extends XAdESProperty {
 				try {
 					OctetStreamData ocspData = XAdESValidationUtils.dereferenceURI((URIReference) tmpRefInf, validationDriver_);
 					
-					ocsp = new OCSPResponse(ocspData.getOctetStream());
+					try (InputStream ocspStream = ocspData.getOctetStream()) {
+						ocsp = new OCSPResponse(ocspStream);
+					}
 					if (!XAdESValidationUtils.validateOCSPRef(
 							validationDriver_.getValidateContext(),
 							tmpRef, ocsp)) {

@@ -200,6 +200,10 @@ public class PAdESLevelTest {
 		assertResult("INCOMPLETE", result);
 		assertEquals("B-LT", result.getCompleteForm());
 		assertProperty(result, PAdESDocumentTimeStamps.NAME, "INCOMPLETE", "not present");
+
+		Entity untrusted = TestPKI.endEntity(TestPKI.rootCA("Other"), "TSA", KeyPurposeId.id_kp_timeStamping);
+		result = validate(TestPKI.addDocumentTimeStamp(lt, untrusted), "B-LTA");
+		assertProperty(result, PAdESDocumentTimeStamps.NAME, "INCOMPLETE", "certificate of TimeStamp 1 failed");
 	}
 
 	@Test
