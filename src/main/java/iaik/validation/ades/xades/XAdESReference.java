@@ -54,10 +54,6 @@ public class XAdESReference extends XAdESProperty {
 			Reference ref;
 			while(it.hasNext()) {
 				ref = (Reference) it.next();
-				String tmp = ref.getURI();
-				if (tmp != null) {
-					referencedUris_.add(tmp);
-				}
 				List trans = ref.getTransforms();
 				Iterator tIt = trans.iterator();
 				
