@@ -349,7 +349,7 @@ public class AdESLevelValidationResult {
 	private String toString(int tabLevel) {
 		StringBuilder builder =
 				new StringBuilder(2048);
-		String tabs = (String)TABS.get(Integer.valueOf(tabLevel));
+		String tabs = TABS.get(Integer.valueOf(tabLevel));
 		builder.append(TABS.get(Integer.valueOf(tabLevel-1)));
 
 		// the name and the result code

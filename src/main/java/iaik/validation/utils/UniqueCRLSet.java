@@ -1,6 +1,5 @@
 package iaik.validation.utils;
 
-import iaik.asn1.structures.Name;
 import iaik.pki.utils.NameUtils;
 import iaik.pki.utils.UtilsException;
 import iaik.x509.X509CRL;
@@ -68,7 +67,7 @@ public final class UniqueCRLSet {
 		if (crls != null) {
 			Iterator<X509CRL> iterator = crls.iterator();
 			while (iterator.hasNext()) {
-				add((X509CRL) iterator.next());
+				add(iterator.next());
 			}
 		}
 	}
@@ -93,7 +92,7 @@ public final class UniqueCRLSet {
 	 */
 	public X509CRL[] getCRLs() {
 		Set<X509CRL> tempSet = new HashSet<X509CRL>(crls_.values());
-		return (X509CRL[]) tempSet.toArray(new X509CRL[tempSet.size()]);
+		return tempSet.toArray(new X509CRL[tempSet.size()]);
 	}
 
 	/**
@@ -130,7 +129,7 @@ public final class UniqueCRLSet {
 		}
 
 		try {
-			String result = NameUtils.getNormalizedName((Name) crl.getIssuerDN()) + reasons;
+			String result = NameUtils.getNormalizedName(crl.getIssuerDN()) + reasons;
 			return result;
 		} catch (UtilsException e) {
 			throw new RuntimeException(e);

@@ -102,7 +102,7 @@ public abstract class ValidationDriver {
 		Map<X509Certificate, PKIResult> alreadyValidated = validationSettings_.getAlreadyValidatedCertifcates();
 		Iterator<X509Certificate> iterator = alreadyValidated.keySet().iterator();
 		while (iterator.hasNext()) {
-			X509Certificate signersCertificate = (X509Certificate) iterator.next();
+			X509Certificate signersCertificate = iterator.next();
 			if(signersCertificate != null){
 				PKIResult result = alreadyValidated.get(signersCertificate);
 				if(result != null) {

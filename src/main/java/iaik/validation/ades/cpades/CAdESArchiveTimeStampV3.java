@@ -96,7 +96,7 @@ public class CAdESArchiveTimeStampV3 extends CAdESProperty {
 
             ArchiveTimeStampv3 ats = null;
             try {
-                CMSAttribute cmsAttribute = (CMSAttribute) (Object) attributes_[i];
+                CMSAttribute cmsAttribute = (CMSAttribute) attributes_[i];
                 ArchiveTimeStampv3 atstimestamp = (ArchiveTimeStampv3) cmsAttribute
                     .getAttributeValue();
                 TimeStampToken timeStampToken = new TimeStampToken(
@@ -150,7 +150,7 @@ public class CAdESArchiveTimeStampV3 extends CAdESProperty {
                 oneValidAtsTimeStampFound = true;
 
                 // the certificate of the time stamp must be valid
-                X509Certificate timeStampSignerCert = (X509Certificate) ats
+                X509Certificate timeStampSignerCert = ats
                     .getTimeStampToken().getSigningCertificate();
                 LevelPKIResultWrapper levelResult = AdESValidationUtils
                     .validateCertificate(timeStampSignerCert,
@@ -210,7 +210,7 @@ public class CAdESArchiveTimeStampV3 extends CAdESProperty {
             try {
                 // only the first SignerInfo is used
                 SignerInfo[] sis = esd.getSignerInfos();
-                CMSAttribute ats_hash_index_v2Attribute = (CMSAttribute) (Object) sis[0]
+                CMSAttribute ats_hash_index_v2Attribute = (CMSAttribute) sis[0]
                     .getUnsignedAttribute(AtsHashIndex.oid);
                 if (ats_hash_index_v2Attribute == null) {
                     return null;

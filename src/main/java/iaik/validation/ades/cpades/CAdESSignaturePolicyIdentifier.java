@@ -55,7 +55,7 @@ public class CAdESSignaturePolicyIdentifier extends CAdESProperty {
             // userNotice present. If so, no message will be given.
             SpUserNotice notice = null;
             try {
-                SignaturePolicyIdentifier policy = (SignaturePolicyIdentifier) (Object)
+                SignaturePolicyIdentifier policy = (SignaturePolicyIdentifier)
                     attributes_[0].getAttributeValue();
                 ArrayList qualifiers = policy.getSigPolicyQualifiers();
 
@@ -65,7 +65,7 @@ public class CAdESSignaturePolicyIdentifier extends CAdESProperty {
                     if (!tmpInfo.getSigPolicyQualifierId().equals(Spuri.oid)) {
                         // If possible, it is read out.
                         if (tmpInfo.getSigPolicyQualifierId().equals(SpUserNotice.oid)) {
-                            notice = (SpUserNotice) (Object) SignaturePolicyQualifierInfo.getSignaturePolicyQualifierInfo(
+                            notice = (SpUserNotice) SignaturePolicyQualifierInfo.getSignaturePolicyQualifierInfo(
                                 tmpInfo.toASN1Object());
                             if (notice != null) {
                                 result_.addSubResult(getName() + " user notice: "

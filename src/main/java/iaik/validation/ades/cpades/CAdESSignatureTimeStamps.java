@@ -79,7 +79,7 @@ public class CAdESSignatureTimeStamps extends CAdESProperty {
         }
         ststs_.add(new CMSTimeStamp(stsTS));
 
-        stsCert = (X509Certificate) stsTS.getTimeStampToken().getSigningCertificate();
+        stsCert = stsTS.getTimeStampToken().getSigningCertificate();
         ccr = null;
         if (stsCert != null) {
           ccr = AdESValidationUtils.validateCertificate(stsCert,

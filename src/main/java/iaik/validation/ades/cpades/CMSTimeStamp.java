@@ -66,7 +66,7 @@ class CMSTimeStamp implements AdESTimeStamp {
    * @return The timestamp's signingcertificate.
    */
   public X509Certificate getSigningCertificate() {
-    return (X509Certificate) timeStampToken_.getSigningCertificate();
+    return timeStampToken_.getSigningCertificate();
   }
 
   /**

@@ -91,7 +91,7 @@ public class PAdESDocumentTimeStamps extends PAdESProperty {
       }
       time = current.getSigningTime().getTime();
       try {
-        X509Certificate signingCertificate = (X509Certificate) current.getDocumentTimeStamp().getSigningCertificate();
+        X509Certificate signingCertificate = current.getDocumentTimeStamp().getSigningCertificate();
         LevelPKIResultWrapper certificateValidation = null;
         if (signingCertificate != null) {
           certificateValidation = AdESValidationUtils.validateCertificate(

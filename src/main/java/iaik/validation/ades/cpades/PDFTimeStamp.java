@@ -42,7 +42,7 @@ class PDFTimeStamp implements AdESTimeStamp {
   }
 
   public X509Certificate getSigningCertificate() {
-    return (X509Certificate) timeStampToken_.getSigningCertificate();
+    return timeStampToken_.getSigningCertificate();
   }
 
   public Object getTimeStamp() {

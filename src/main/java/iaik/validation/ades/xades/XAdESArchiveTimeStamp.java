@@ -95,7 +95,7 @@ public class XAdESArchiveTimeStamp extends XAdESProperty {
                 continue;
             }
 
-            X509Certificate x509 = (X509Certificate) ts.getTimeStampToken().getTSACertificate();
+            X509Certificate x509 = ts.getTimeStampToken().getTSACertificate();
             if (x509 == null) {
                 result_.addSubResult("Not possible to validate TimeStamp " + cnt
                         + "(no ts certificate)", "INVALID", false);

@@ -56,7 +56,7 @@ public class XAdESKeyInfoX509Data extends XAdESProperty {
 		X509Data tmpX509Data;
 		Iterator x509DataIter = x509Data_.iterator();
 		while (x509DataIter.hasNext()) {
-			tmpX509Data = (X509Data) x509DataIter.next();;
+			tmpX509Data = (X509Data) x509DataIter.next();
 			List x509DataContent = tmpX509Data.getContent();
 			Iterator it = x509DataContent.iterator();
 			Object obj;

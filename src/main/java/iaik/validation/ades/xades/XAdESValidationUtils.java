@@ -84,7 +84,7 @@ final class XAdESValidationUtils {
 			throws CPXLevelValidationException {
 
 		X509Certificate tsCert =
-				(X509Certificate)timeStamp.getTimeStampToken().getTSACertificate();
+				timeStamp.getTimeStampToken().getTSACertificate();
 		if (tsCert == null) {
 			return false;
 		}

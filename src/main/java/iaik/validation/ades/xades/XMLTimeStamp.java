@@ -31,7 +31,7 @@ class XMLTimeStamp implements AdESTimeStamp {
 	
 	public X509Certificate getSigningCertificate() {
 		return
-				(X509Certificate)timeStamp_.getTimeStampToken().getTSACertificate();
+				timeStamp_.getTimeStampToken().getTSACertificate();
 	}
 
 	
