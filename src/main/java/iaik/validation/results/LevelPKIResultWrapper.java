@@ -180,8 +180,7 @@ public class LevelPKIResultWrapper {
 	 * @return the hashcode of this PKI result wrapper.
 	 */
 	public final int hashCode() {
-		boolean supplemental = supplementalOnly_;
-		int supplHashCode = new Boolean(supplemental).hashCode();
+		int supplHashCode = Boolean.hashCode(supplementalOnly_);
 
 		return certificate_.hashCode() ^ supplHashCode;
 	}

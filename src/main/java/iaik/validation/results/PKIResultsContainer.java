@@ -61,8 +61,7 @@ public class PKIResultsContainer {
 	 *         wasn't found.
 	 */
 	public LevelPKIResultWrapper getTSTValidationResult(X509Certificate certificate) {
-		LevelPKIResultWrapper result = cachedResults_.get(certificate);
-		return result;
+		return cachedResults_.get(certificate);
 	}
 
 	/**
@@ -78,8 +77,7 @@ public class PKIResultsContainer {
 		if (!attrCertToPKCertificate_.containsKey(certificate)) {
 			return null;
 		}
-		LevelPKIResultWrapper result = cachedResults_.get(attrCertToPKCertificate_.get(certificate));
-		return result;
+		return cachedResults_.get(attrCertToPKCertificate_.get(certificate));
 	}
 
 	/**
@@ -153,8 +151,7 @@ public class PKIResultsContainer {
 	 * @return The result or <code>null</code>.
 	 */
 	public LevelPKIResultWrapper getPKIResult(X509Certificate certificate) {
-		LevelPKIResultWrapper pkiResult = cachedResults_.get(certificate);
-		return pkiResult;
+		return cachedResults_.get(certificate);
 	}
 
 	/**
@@ -191,8 +188,7 @@ public class PKIResultsContainer {
 		}
 
 		X509Certificate publicKeyCertForAttr = attrCertToPKCertificate_.get(attributeCertificate);
-		boolean certEverCached = cachedResults_.containsKey(publicKeyCertForAttr);
-		return certEverCached;
+		return cachedResults_.containsKey(publicKeyCertForAttr);
 	}
 
 	/**

@@ -201,11 +201,9 @@ public final class AdESValidationUtils {
 			AdESValidationMaterial validationMaterial, PKIResultsContainer container, ValidationSettings settings, boolean useSuppliedMaterial)
 			throws CPXLevelValidationException {
 		// validate
-		LevelPKIResultWrapper pkiResult = validateCertificate(certificate, validationMaterial.getSharedCertificates(),
+		return validateCertificate(certificate, validationMaterial.getSharedCertificates(),
 				validationMaterial.getSharedCRLs(), validationMaterial.getSharedOCSPResponses(), container,
 				validationMaterial, settings, useSuppliedMaterial);
-
-		return pkiResult;
 	}
 
 	/**
@@ -245,11 +243,9 @@ public final class AdESValidationUtils {
 		supplied = supplied && Arrays.asList(validationMaterial.getPKCertificatesForAC()).contains(certificate);
 
 		// validate
-		LevelPKIResultWrapper pkiResult = validateCertificate(certificate, validationMaterial.getPKCertificatesForAC(),
+		return validateCertificate(certificate, validationMaterial.getPKCertificatesForAC(),
 				validationMaterial.getAttrCRLs(), validationMaterial.getAttrOCSPs(), container, validationMaterial,
 				settings, supplied);
-
-		return pkiResult;
 	}
 
 	/**

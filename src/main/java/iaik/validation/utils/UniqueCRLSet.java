@@ -129,8 +129,7 @@ public final class UniqueCRLSet {
 		}
 
 		try {
-			String result = NameUtils.getNormalizedName(crl.getIssuerDN()) + reasons;
-			return result;
+			return NameUtils.getNormalizedName(crl.getIssuerDN()) + reasons;
 		} catch (UtilsException e) {
 			throw new RuntimeException(e);
 		}

@@ -221,8 +221,7 @@ public class CAdESArchiveTimeStampV3 extends CAdESProperty {
                     atsHashIndexEncoding));
                 DerInputStream cis = derIn2.readSequence();
                 cis.readObjectID();
-                byte[] rep = Util.readStream(cis.readSet());
-                return rep;
+                return Util.readStream(cis.readSet());
             } catch (IOException e) {
                 return null;
             }
