@@ -83,16 +83,16 @@ public class PKIResultsContainer {
 	/**
 	 * Sets the result of the signers certificate.
 	 * 
-	 * @param signersCertResult_
+	 * @param signersCertResult
 	 *            The signersCertResult to set.
 	 */
-	public void setSignersCertResult(LevelPKIResultWrapper signersCertResult_) {
-		if (signersCertResult_.getPkiResult() == null) {
+	public void setSignersCertResult(LevelPKIResultWrapper signersCertResult) {
+		if (signersCertResult.getPkiResult() == null) {
 			throw new NullPointerException("PKIResult must not be null");
 		}
 
-		this.signersCertResult_ = signersCertResult_;
-		this.cachedResults_.put(signersCertResult_.getCertificate(), signersCertResult_);
+		this.signersCertResult_ = signersCertResult;
+		this.cachedResults_.put(signersCertResult.getCertificate(), signersCertResult);
 	}
 
 	/**

@@ -60,13 +60,13 @@ public class CAdESSignaturePolicyIdentifier extends CAdESProperty {
                 ArrayList qualifiers = policy.getSigPolicyQualifiers();
 
                 for (Object qualifier : qualifiers) {
-                    SignaturePolicyQualifierInfo tmpInfo = (SignaturePolicyQualifierInfo) qualifier;
+                    SignaturePolicyQualifierInfo qualifierInfo = (SignaturePolicyQualifierInfo) qualifier;
                     // TODO: Handle message if SignaturePolicy only has Uri
-                    if (!tmpInfo.getSigPolicyQualifierId().equals(Spuri.oid)) {
+                    if (!qualifierInfo.getSigPolicyQualifierId().equals(Spuri.oid)) {
                         // If possible, it is read out.
-                        if (tmpInfo.getSigPolicyQualifierId().equals(SpUserNotice.oid)) {
+                        if (qualifierInfo.getSigPolicyQualifierId().equals(SpUserNotice.oid)) {
                             notice = (SpUserNotice) SignaturePolicyQualifierInfo.getSignaturePolicyQualifierInfo(
-                                tmpInfo.toASN1Object());
+                                qualifierInfo.toASN1Object());
                             if (notice != null) {
                                 result_.addSubResult(getName() + " user notice: "
                                         + notice.toString().replace("\n", "").replace("\r", ""),

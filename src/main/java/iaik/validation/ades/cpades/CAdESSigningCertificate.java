@@ -35,16 +35,16 @@ public class CAdESSigningCertificate extends CAdESProperty {
     signersCertificate_ = cert;
   }
 
-  protected String checkImplementationName(ESSCertID ead, int cidNo)
+  protected String checkImplementationName(ESSCertID certID, int cidNo)
       throws NoSuchAlgorithmException {
-    String tmp = ead.getHashAlgorithm().getImplementationName();
-    if (tmp.toUpperCase().contains("SHA1")) {
+    String implementationName = certID.getHashAlgorithm().getImplementationName();
+    if (implementationName.toUpperCase().contains("SHA1")) {
       result_.addSubResult("SHA-1 used in signer-certificate (CertID " + cidNo + ")", "VALID");
     } else {
-      result_.addSubResult(tmp + " used in signer-certificate (CertID " + cidNo + ")",
+      result_.addSubResult(implementationName + " used in signer-certificate (CertID " + cidNo + ")",
                            "INCOMPLETE");
     }
-    return tmp;
+    return implementationName;
   }
 
   @Override
@@ -69,9 +69,9 @@ public class CAdESSigningCertificate extends CAdESProperty {
     if (essCertId.length > 0) {
       try {
         // SHA-1 is the default!
-        String tmp = checkImplementationName(essCertId[0], 1);
+        String implementationName = checkImplementationName(essCertId[0], 1);
 
-        hasFingerprint = Arrays.equals(signersCertificate_.getFingerprint(tmp), essCertId[0].getCertHash());
+        hasFingerprint = Arrays.equals(signersCertificate_.getFingerprint(implementationName), essCertId[0].getCertHash());
 
         // check all other algos
         for (int i = 1; i < essCertId.length; i++) {

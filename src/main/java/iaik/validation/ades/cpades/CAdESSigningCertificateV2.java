@@ -27,10 +27,10 @@ public class CAdESSigningCertificateV2 extends CAdESSigningCertificate {
    * algorithms other than SHA-1.
    */
   @Override
-  protected String checkImplementationName(ESSCertID ead, int cidNo) throws NoSuchAlgorithmException {
-    String tmp = ead.getHashAlgorithm().getImplementationName();
-    result_.addSubResult(tmp + " used in signing-certificate-v2 (CertID " + cidNo + ")", "VALID");
-    return tmp;
+  protected String checkImplementationName(ESSCertID certID, int cidNo) throws NoSuchAlgorithmException {
+    String implementationName = certID.getHashAlgorithm().getImplementationName();
+    result_.addSubResult(implementationName + " used in signing-certificate-v2 (CertID " + cidNo + ")", "VALID");
+    return implementationName;
   }
 
   @Override

@@ -39,11 +39,11 @@ extends PAdESService {
   
   /**
    * Creates a new validation unit for trusted time.
-   * @param validationDriver_ The validation driver, must not be <code>null</code>.
+   * @param validationDriver The validation driver, must not be <code>null</code>.
    */
-  public PAdESProvideTrustedTime(PAdESValidationDriver validationDriver_) {
+  public PAdESProvideTrustedTime(PAdESValidationDriver validationDriver) {
     super(NAME);
-    this.validationDriver_ = validationDriver_;
+    this.validationDriver_ = validationDriver;
     validTimeStamps_ = new ArrayList<AdESTimeStamp>();
   }
 

@@ -49,23 +49,23 @@ public class XAdESAttributeRevocationValues extends XAdESProperty {
      */
     protected boolean internLoad() {
         try {
-            revoactionValues_ = xadesSignature_.getQualifyingProperties().getUnsignedProperties()
+            revocationValues_ = xadesSignature_.getQualifyingProperties().getUnsignedProperties()
                     .getUnsignedSignatureProperties().getAttributeRevocationValues();
         } catch (NullPointerException e) {
             // no RevocationValues
         }
-        return (revoactionValues_ != null);
+        return (revocationValues_ != null);
     }
 
     /**
      * @see iaik.validation.ades.xades.XAdESProperty#internValidate()
      */
     protected void internValidate() throws CPXLevelValidationException {
-        for (Iterator it = revoactionValues_.getCRLValues().iterator(); it.hasNext();) {
+        for (Iterator it = revocationValues_.getCRLValues().iterator(); it.hasNext();) {
             crls_.add(((EncapsulatedCRLValue) it.next()).getCRL());
         }
 
-        for (Iterator it = revoactionValues_.getOCSPValues().iterator(); it.hasNext();) {
+        for (Iterator it = revocationValues_.getOCSPValues().iterator(); it.hasNext();) {
             try {
                 ocsps_.add(new OCSPResponse(((EncapsulatedOCSPValue) it.next()).getOCSPResponse()));
             } catch (UnknownResponseException e) {
@@ -97,7 +97,7 @@ public class XAdESAttributeRevocationValues extends XAdESProperty {
     /**
      * the AttributeRevocationValues element.
      */
-    private AttributeRevocationValues revoactionValues_;
+    private AttributeRevocationValues revocationValues_;
 
     /**
      * list of CRLs contained in the AttributeRevocationValues.

@@ -53,20 +53,20 @@ public class XAdESKeyInfoX509Data extends XAdESProperty {
 	protected void internValidate() throws CPXLevelValidationException {
 		keyUsedForVerification_ = xadesSignature_.getKeySelectorResult().getKey();
 		
-		X509Data tmpX509Data;
+		X509Data x509Data;
 		Iterator x509DataIter = x509Data_.iterator();
 		while (x509DataIter.hasNext()) {
-			tmpX509Data = (X509Data) x509DataIter.next();
-			List x509DataContent = tmpX509Data.getContent();
+			x509Data = (X509Data) x509DataIter.next();
+			List x509DataContent = x509Data.getContent();
 			Iterator it = x509DataContent.iterator();
 			Object obj;
 			while(it.hasNext()) {
 				obj = it.next();
 				if (obj instanceof X509Certificate) {
-					X509Certificate tmp = (X509Certificate) obj;
-					certificates_.add(tmp);
-					if (Arrays.equals(tmp.getPublicKey().getEncoded(), keyUsedForVerification_.getEncoded())) {
-						signersCertificate_ = tmp;
+					X509Certificate certificate = (X509Certificate) obj;
+					certificates_.add(certificate);
+					if (Arrays.equals(certificate.getPublicKey().getEncoded(), keyUsedForVerification_.getEncoded())) {
+						signersCertificate_ = certificate;
 					}
 				} else if (obj instanceof X509CRL) {
 					crls_.add(obj);

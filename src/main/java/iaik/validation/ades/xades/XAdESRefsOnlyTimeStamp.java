@@ -57,23 +57,23 @@ public class XAdESRefsOnlyTimeStamp extends XAdESProperty {
 		int counter = 0;
 		while (it.hasNext()) {
 			++counter;
-			RefsOnlyTimeStamp tmpStamp = (RefsOnlyTimeStamp) it.next();
+			RefsOnlyTimeStamp timeStamp = (RefsOnlyTimeStamp) it.next();
 			try {
-				if (!tmpStamp.getIncludes().isEmpty()) {
+				if (!timeStamp.getIncludes().isEmpty()) {
 					result_.addSubResult("Explicit mechanism not supported for TimeStamp " + counter, "INCOMPLETE", false);
 					continue;
 				}
-				if (!tmpStamp.validate(validationDriver_.getValidateContext())) {
+				if (!timeStamp.validate(validationDriver_.getValidateContext())) {
 					result_.addSubResult("TimeStamp " + counter + " is invalid", "INVALID", false);
 					continue;
 				}
-				if (!XAdESValidationUtils.timeStampX509Validation(tmpStamp, xadesSignature_, validationDriver_.getValidationMaterial(), validationDriver_.getValidationSettings(), validationDriver_.getPkiResults(), validationDriver_.isArchiveSignature())) {
+				if (!XAdESValidationUtils.timeStampX509Validation(timeStamp, xadesSignature_, validationDriver_.getValidationMaterial(), validationDriver_.getValidationSettings(), validationDriver_.getPkiResults(), validationDriver_.isArchiveSignature())) {
 					result_.addSubResult("The validation of the certificate of TimeStamp " + counter + " failed", "INVALID", false);
 					continue;
 				}
-				result_.addSubResult("TimeStamp " + counter + " got correct imprint, is cryptographically valid ("+tmpStamp.getTimeStampToken().getTime()+") and the " +
+				result_.addSubResult("TimeStamp " + counter + " got correct imprint, is cryptographically valid ("+timeStamp.getTimeStampToken().getTime()+") and the " +
 						"validation of certificate succeeded", "VALID");
-				validTimeStamps_.add(new XMLTimeStamp(tmpStamp));
+				validTimeStamps_.add(new XMLTimeStamp(timeStamp));
 				everythingValid = true;
 			} catch (XMLSignatureException e) {
 				result_.addSubResult("Error while checking RefsOnlyTimeStamp " + counter, "INCOMPLETE", false);

@@ -42,24 +42,24 @@ public abstract class XAdESRevocationRefs extends XAdESProperty {
 			Collection result = new HashSet();
 			
 			Iterator it = crlRefs_.iterator();
-			CRLRef tmpRef;
-			CRLIdentifier tmpRefInf;
+			CRLRef crlRef;
+			CRLIdentifier crlIdentifier;
 			while (it.hasNext()) {
-				tmpRef = (CRLRef) it.next();
-				tmpRefInf = tmpRef.getCRLIdentifier();
-				if (tmpRefInf.getURI() == null) {
+				crlRef = (CRLRef) it.next();
+				crlIdentifier = crlRef.getCRLIdentifier();
+				if (crlIdentifier.getURI() == null) {
 					continue;
 				}
 				X509CRL crl;
 				try {
-					OctetStreamData cRLData = XAdESValidationUtils.dereferenceURI((URIReference) tmpRefInf, validationDriver_);
-					try (InputStream crlStream = cRLData.getOctetStream()) {
+					OctetStreamData crlData = XAdESValidationUtils.dereferenceURI((URIReference) crlIdentifier, validationDriver_);
+					try (InputStream crlStream = crlData.getOctetStream()) {
 						crl = new X509CRL(crlStream);
 					}
 					if (!XAdESValidationUtils.validateCRLRef(
 							validationDriver_.getValidateContext(),
-							tmpRef, crl)) {
-						result_.addSubResult("Digest from the fetched CRL " + tmpRefInf.getURI() +" doesn't match", "INCOMPLETE", false);
+							crlRef, crl)) {
+						result_.addSubResult("Digest from the fetched CRL " + crlIdentifier.getURI() +" doesn't match", "INCOMPLETE", false);
 						continue;
 					}
 					result.add(crl);
@@ -80,25 +80,25 @@ public abstract class XAdESRevocationRefs extends XAdESProperty {
 			Collection result = new HashSet();
 			
 			Iterator it = ocspRefs_.iterator();
-			OCSPRef tmpRef;
-			OCSPIdentifier tmpRefInf;
+			OCSPRef ocspRef;
+			OCSPIdentifier ocspIdentifier;
 			while (it.hasNext()) {
-				tmpRef = (OCSPRef) it.next();
-				tmpRefInf = tmpRef.getOCSPIdentifier();
-				if (tmpRefInf.getURI() == null) {
+				ocspRef = (OCSPRef) it.next();
+				ocspIdentifier = ocspRef.getOCSPIdentifier();
+				if (ocspIdentifier.getURI() == null) {
 					continue;
 				}
 				OCSPResponse ocsp;
 				try {
-					OctetStreamData ocspData = XAdESValidationUtils.dereferenceURI((URIReference) tmpRefInf, validationDriver_);
+					OctetStreamData ocspData = XAdESValidationUtils.dereferenceURI((URIReference) ocspIdentifier, validationDriver_);
 					
 					try (InputStream ocspStream = ocspData.getOctetStream()) {
 						ocsp = new OCSPResponse(ocspStream);
 					}
 					if (!XAdESValidationUtils.validateOCSPRef(
 							validationDriver_.getValidateContext(),
-							tmpRef, ocsp)) {
-						result_.addSubResult("Digest from the fetched OCSP response " + tmpRefInf.getURI() +" doesn't match", "INCOMPLETE", false);
+							ocspRef, ocsp)) {
+						result_.addSubResult("Digest from the fetched OCSP response " + ocspIdentifier.getURI() +" doesn't match", "INCOMPLETE", false);
 						continue;
 					}
 					result.add(ocsp);
