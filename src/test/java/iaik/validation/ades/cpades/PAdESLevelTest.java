@@ -45,7 +45,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The jobs P1 to P6: PAdES levels run as a caller runs them, on PDFs signed here. */
+/** PAdES levels run as a caller runs them, on PDFs signed here. */
 public class PAdESLevelTest {
 
 	private static final String CADES = "ETSI.CAdES.detached";

@@ -164,7 +164,6 @@ public class XAdESValidationDriverTest {
 		return c14n(nodes.toArray(new Node[0]));
 	}
 
-	/** X1 */
 	@Test
 	public void referencesKeyInfoSigningCertificatesAndDataObjectFormat() throws Exception {
 		for (String version : new String[] { "", "V2" }) {
@@ -179,7 +178,7 @@ public class XAdESValidationDriverTest {
 		}
 	}
 
-	/** X1 faults: a CertID not of the signer's certificate, a data object without DataObjectFormat. */
+	/** Faults: a CertID not of the signer's certificate, a data object without DataObjectFormat. */
 	@Test
 	public void foreignSigningCertificateAndTooFewDataObjectFormatsAreIncomplete() throws Exception {
 		Document doc = TestPKI.reparse(TestPKI.xades(signer, signedProperties("V2", ca.cert, 1), "hi", "there"));
@@ -215,7 +214,6 @@ public class XAdESValidationDriverTest {
 		return driver;
 	}
 
-	/** X2 */
 	@Test
 	public void refsOnlyAndArchiveTimeStampsOfBothVersionsAreValid() throws Exception {
 		XAdESValidationDriver driver = timeStampDriver(timeStamped());
@@ -226,7 +224,7 @@ public class XAdESValidationDriverTest {
 		assertTrue(driver.getPkiResults().getTSTValidationResult(tsa2.cert).isCertificateValid());
 	}
 
-	/** X2 fault: an element the time stamps cover is changed. */
+	/** Fault: an element the time stamps cover is changed. */
 	@Test
 	public void tamperedTimeStampedElementInvalidatesTheTimeStamps() throws Exception {
 		Document doc = timeStamped();
@@ -265,7 +263,6 @@ public class XAdESValidationDriverTest {
 		return driver;
 	}
 
-	/** X3 */
 	@Test
 	public void completeAndAttributeCertificateRefsOfBothVersionsAreCompleteAndFetched() throws Exception {
 		String uri = file("ca.cer", ca.cert.getEncoded()).toURI().toString();
@@ -281,7 +278,7 @@ public class XAdESValidationDriverTest {
 	}
 
 	/**
-	 * X3 faults: CompleteCertificateRefs misses the CA's certificate, AttributeCertificateRefs the attribute
+	 * Faults: CompleteCertificateRefs misses the CA's certificate, AttributeCertificateRefs the attribute
 	 * authority's.
 	 */
 	@Test
@@ -293,7 +290,7 @@ public class XAdESValidationDriverTest {
 	}
 
 	/**
-	 * X4, a CRL fetched from the same document, with the fault of a fetched CRL whose digest doesn't match its
+	 * Also a CRL fetched from the same document, and the fault of a fetched CRL whose digest doesn't match its
 	 * CRLRef.
 	 */
 	@Test
