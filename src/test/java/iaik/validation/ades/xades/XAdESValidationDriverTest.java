@@ -150,7 +150,7 @@ public class XAdESValidationDriverTest {
 
 	/** The input of an ArchiveTimeStamp appended now (XAdES 1.4.1 clause 8.2.1, 1.3.2 clause 7.7.1). */
 	private static byte[] archiveInput(Document doc, boolean v141) throws Exception {
-		Element data = (Element) ds(doc, "Object");
+		Element data = ds(doc, "Object");
 		List<Node> nodes = new ArrayList<Node>(Arrays.asList(data, xades(doc, "SignedProperties"),
 				ds(doc, "SignedInfo"), ds(doc, "SignatureValue"), ds(doc, "KeyInfo")));
 		for (Node n = xades(doc, "UnsignedSignatureProperties").getFirstChild(); n != null; n = n.getNextSibling()) {

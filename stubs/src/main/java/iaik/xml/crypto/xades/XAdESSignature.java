@@ -86,7 +86,7 @@ public class XAdESSignature implements XMLSignature {
       }
     }
     for (int i = 0; i < signature.getObjects().size(); i++) {
-      XMLObject object = (XMLObject) signature.getObjects().get(i);
+      XMLObject object = signature.getObjects().get(i);
       Element objectElement = objectElements.get(i);
       List<XMLStructure> content = new ArrayList<XMLStructure>();
       Node node = objectElement.getFirstChild();
